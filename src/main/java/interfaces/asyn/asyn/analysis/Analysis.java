@@ -1,0 +1,82 @@
+package interfaces.asyn.asyn.analysis;
+
+import interfaces.asyn.asyn.node.ABlockStart;
+import interfaces.asyn.asyn.node.ACheckStatement;
+import interfaces.asyn.asyn.node.AEmptyCodeblocks;
+import interfaces.asyn.asyn.node.AEmptyListofstates;
+import interfaces.asyn.asyn.node.AEmptyListofvariables;
+import interfaces.asyn.asyn.node.AEmptyStart;
+import interfaces.asyn.asyn.node.AEmptyTransitions;
+import interfaces.asyn.asyn.node.AIdCondition;
+import interfaces.asyn.asyn.node.AInputInrestrictions;
+import interfaces.asyn.asyn.node.AInputlistIn;
+import interfaces.asyn.asyn.node.AListListofvariables;
+import interfaces.asyn.asyn.node.AListTransitions;
+import interfaces.asyn.asyn.node.AOutputOutrestrictions;
+import interfaces.asyn.asyn.node.AOutputlistOut;
+import interfaces.asyn.asyn.node.ARuleCodeblocks;
+import interfaces.asyn.asyn.node.ASpecCodeblock;
+import interfaces.asyn.asyn.node.ASpecStatedescription;
+import interfaces.asyn.asyn.node.AStatelistListofstates;
+import interfaces.asyn.asyn.node.EOF;
+import interfaces.asyn.asyn.node.Node;
+import interfaces.asyn.asyn.node.Start;
+import interfaces.asyn.asyn.node.Switch;
+import interfaces.asyn.asyn.node.TAllow;
+import interfaces.asyn.asyn.node.TAssign;
+import interfaces.asyn.asyn.node.TBlank;
+import interfaces.asyn.asyn.node.TCall;
+import interfaces.asyn.asyn.node.TComment;
+import interfaces.asyn.asyn.node.TGoto;
+import interfaces.asyn.asyn.node.TIdentifier;
+import interfaces.asyn.asyn.node.TIf;
+import interfaces.asyn.asyn.node.TInputs;
+import interfaces.asyn.asyn.node.TInterface;
+import interfaces.asyn.asyn.node.TLPar;
+import interfaces.asyn.asyn.node.TOutputs;
+import interfaces.asyn.asyn.node.TRPar;
+import interfaces.asyn.asyn.node.TState;
+
+public interface Analysis extends Switch
+{
+    Object getIn(Node node);
+    void setIn(Node node, Object in);
+    Object getOut(Node node);
+    void setOut(Node node, Object out);
+
+    void caseStart(Start node);
+    void caseABlockStart(ABlockStart node);
+    void caseAEmptyStart(AEmptyStart node);
+    void caseARuleCodeblocks(ARuleCodeblocks node);
+    void caseAEmptyCodeblocks(AEmptyCodeblocks node);
+    void caseASpecCodeblock(ASpecCodeblock node);
+    void caseAInputlistIn(AInputlistIn node);
+    void caseAOutputlistOut(AOutputlistOut node);
+    void caseAListListofvariables(AListListofvariables node);
+    void caseAEmptyListofvariables(AEmptyListofvariables node);
+    void caseAStatelistListofstates(AStatelistListofstates node);
+    void caseAEmptyListofstates(AEmptyListofstates node);
+    void caseASpecStatedescription(ASpecStatedescription node);
+    void caseAInputInrestrictions(AInputInrestrictions node);
+    void caseAOutputOutrestrictions(AOutputOutrestrictions node);
+    void caseAListTransitions(AListTransitions node);
+    void caseAEmptyTransitions(AEmptyTransitions node);
+    void caseACheckStatement(ACheckStatement node);
+    void caseAIdCondition(AIdCondition node);
+
+    void caseTInterface(TInterface node);
+    void caseTInputs(TInputs node);
+    void caseTOutputs(TOutputs node);
+    void caseTState(TState node);
+    void caseTAllow(TAllow node);
+    void caseTCall(TCall node);
+    void caseTIf(TIf node);
+    void caseTGoto(TGoto node);
+    void caseTAssign(TAssign node);
+    void caseTLPar(TLPar node);
+    void caseTRPar(TRPar node);
+    void caseTIdentifier(TIdentifier node);
+    void caseTBlank(TBlank node);
+    void caseTComment(TComment node);
+    void caseEOF(EOF node);
+}

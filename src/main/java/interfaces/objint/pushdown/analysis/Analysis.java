@@ -1,0 +1,75 @@
+package interfaces.objint.pushdown.analysis;
+
+import interfaces.objint.pushdown.node.AEmptyListofintegers;
+import interfaces.objint.pushdown.node.AEmptyListoftrans;
+import interfaces.objint.pushdown.node.AGameStart;
+import interfaces.objint.pushdown.node.AListGoodst;
+import interfaces.objint.pushdown.node.AListListofintegers;
+import interfaces.objint.pushdown.node.AListListoftrans;
+import interfaces.objint.pushdown.node.AListPlayer1st;
+import interfaces.objint.pushdown.node.AListPlayer2st;
+import interfaces.objint.pushdown.node.ANumStatenum;
+import interfaces.objint.pushdown.node.ANumSymbolnum;
+import interfaces.objint.pushdown.node.APopTrans;
+import interfaces.objint.pushdown.node.APushTrans;
+import interfaces.objint.pushdown.node.ASkipTrans;
+import interfaces.objint.pushdown.node.EOF;
+import interfaces.objint.pushdown.node.Node;
+import interfaces.objint.pushdown.node.Start;
+import interfaces.objint.pushdown.node.Switch;
+import interfaces.objint.pushdown.node.TArrow;
+import interfaces.objint.pushdown.node.TBlank;
+import interfaces.objint.pushdown.node.TComma;
+import interfaces.objint.pushdown.node.TComment;
+import interfaces.objint.pushdown.node.TEnd;
+import interfaces.objint.pushdown.node.TGood;
+import interfaces.objint.pushdown.node.TInteger;
+import interfaces.objint.pushdown.node.TPlayer1;
+import interfaces.objint.pushdown.node.TPlayer2;
+import interfaces.objint.pushdown.node.TPop;
+import interfaces.objint.pushdown.node.TPush;
+import interfaces.objint.pushdown.node.TSemi;
+import interfaces.objint.pushdown.node.TSkip;
+import interfaces.objint.pushdown.node.TStates;
+import interfaces.objint.pushdown.node.TSymbols;
+import interfaces.objint.pushdown.node.TTransitions;
+
+public interface Analysis extends Switch
+{
+    Object getIn(Node node);
+    void setIn(Node node, Object in);
+    Object getOut(Node node);
+    void setOut(Node node, Object out);
+
+    void caseStart(Start node);
+    void caseAGameStart(AGameStart node);
+    void caseANumStatenum(ANumStatenum node);
+    void caseANumSymbolnum(ANumSymbolnum node);
+    void caseAListPlayer1st(AListPlayer1st node);
+    void caseAListPlayer2st(AListPlayer2st node);
+    void caseAListGoodst(AListGoodst node);
+    void caseAListListofintegers(AListListofintegers node);
+    void caseAEmptyListofintegers(AEmptyListofintegers node);
+    void caseAListListoftrans(AListListoftrans node);
+    void caseAEmptyListoftrans(AEmptyListoftrans node);
+    void caseAPopTrans(APopTrans node);
+    void caseASkipTrans(ASkipTrans node);
+    void caseAPushTrans(APushTrans node);
+    void caseTStates(TStates node);
+    void caseTSymbols(TSymbols node);
+    void caseTPlayer1(TPlayer1 node);
+    void caseTPlayer2(TPlayer2 node);
+    void caseTGood(TGood node);
+    void caseTTransitions(TTransitions node);
+    void caseTPop(TPop node);
+    void caseTPush(TPush node);
+    void caseTSkip(TSkip node);
+    void caseTEnd(TEnd node);
+    void caseTArrow(TArrow node);
+    void caseTSemi(TSemi node);
+    void caseTComma(TComma node);
+    void caseTInteger(TInteger node);
+    void caseTBlank(TBlank node);
+    void caseTComment(TComment node);
+    void caseEOF(EOF node);
+}
