@@ -27,6 +27,13 @@ static vector<Mgr*> deadMgrs;
 static void unref(Mgr* m) { if (--m->refs == 0) delete m; }
 static void release(Mdd* d) { Mgr* m = d->m; delete d; unref(m); }
 
+// Queues what the finalizer thread releases, for drain() to release.
+template <class T> static void later(T* p, vector<T*>& queue)
+{
+  std::lock_guard<std::mutex> g(lock);
+  queue.push_back(p);
+}
+
 static void drain()
 {
   std::lock_guard<std::mutex> g(lock);
@@ -235,10 +242,7 @@ END
 
 NAT(void, jmddManager, jmdd_1quit, jobject s)
   Mgr* m = M(e, s);
-  if (!m) return;
-  setM(e, s, NULL);
-  std::lock_guard<std::mutex> g(lock);
-  deadMgrs.push_back(m);
+  if (m) { setM(e, s, NULL); later(m, deadMgrs); }
 END
 
 NAT(jint, jmddManager, get_1nvals, jobject s, jint v) return nv(M(e, s), v); END
@@ -395,8 +399,5 @@ END
 
 NAT(void, jmdd, jmdd_1finalize, jobject s)
   Mdd* d = D(e, s);
-  if (!d) return;
-  setD(e, s, NULL);
-  std::lock_guard<std::mutex> g(lock);
-  deadMdds.push_back(d);
+  if (d) { setD(e, s, NULL); later(d, deadMdds); }
 END
