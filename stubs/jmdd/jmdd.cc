@@ -351,12 +351,12 @@ END
 
 // The MDDs.
 
-NAT(jobject, jmdd, jmdd_1and, jclass, jobject f, jobject g, jboolean o1, jboolean o2)
-  return wrap(e, D(e, f)->m, ph(e, f, o1) & ph(e, g, o2)); END
-NAT(jobject, jmdd, jmdd_1or, jclass, jobject f, jobject g, jboolean o1, jboolean o2)
-  return wrap(e, D(e, f)->m, ph(e, f, o1) | ph(e, g, o2)); END
-NAT(jobject, jmdd, jmdd_1ite, jclass, jobject f, jobject g, jobject h, jboolean o1, jboolean o2, jboolean o3)
-  return wrap(e, D(e, f)->m, bdd_ite(ph(e, f, o1), ph(e, g, o2), ph(e, h, o3))); END
+NAT(jobject, jmdd, jmdd_1and, jclass, jobject f, jobject g, jboolean phase1, jboolean phase2)
+  return wrap(e, D(e, f)->m, ph(e, f, phase1) & ph(e, g, phase2)); END
+NAT(jobject, jmdd, jmdd_1or, jclass, jobject f, jobject g, jboolean phase1, jboolean phase2)
+  return wrap(e, D(e, f)->m, ph(e, f, phase1) | ph(e, g, phase2)); END
+NAT(jobject, jmdd, jmdd_1ite, jclass, jobject f, jobject g, jobject h, jboolean phase1, jboolean phase2, jboolean phase3)
+  return wrap(e, D(e, f)->m, bdd_ite(ph(e, f, phase1), ph(e, g, phase2), ph(e, h, phase3))); END
 NAT(jobject, jmdd, jmdd_1xor, jclass, jobject f, jobject g) return wrap(e, D(e, f)->m, F(e, f) ^ F(e, g)); END
 NAT(jobject, jmdd, jmdd_1xnor, jclass, jobject f, jobject g) return wrap(e, D(e, f)->m, bdd_biimp(F(e, f), F(e, g))); END
 NAT(jobject, jmdd, jmdd_1not, jobject s) return wrap(e, D(e, s)->m, !F(e, s)); END
@@ -364,8 +364,8 @@ NAT(jobject, jmdd, jmdd_1dup, jobject s) return wrap(e, D(e, s)->m, F(e, s)); EN
 NAT(jobject, jmdd, jmdd_1cofactor_1minterm, jobject s, jobject c) return wrap(e, D(e, s)->m, bdd_restrict(F(e, s), F(e, c))); END
 
 NAT(jboolean, jmdd, jmdd_1equal, jobject s, jobject g) return none((F(e, s) ^ F(e, g)) & D(e, s)->m->valid); END
-NAT(jboolean, jmdd, jmdd_1lequal, jobject s, jobject g, jboolean o1, jboolean o2)
-  return none(ph(e, s, o1) & !ph(e, g, o2) & D(e, s)->m->valid); END
+NAT(jboolean, jmdd, jmdd_1lequal, jobject s, jobject g, jboolean phase1, jboolean phase2)
+  return none(ph(e, s, phase1) & !ph(e, g, phase2) & D(e, s)->m->valid); END
 NAT(jboolean, jmdd, jmdd_1is_1tautology, jobject s, jboolean phase) return none(!ph(e, s, phase) & D(e, s)->m->valid); END
 
 NAT(jlong, jmdd, jmdd_1get_1manager, jobject s) return (jlong) D(e, s)->m; END

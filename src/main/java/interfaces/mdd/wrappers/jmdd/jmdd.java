@@ -8,10 +8,10 @@ public class jmdd
 
   protected long jmdd;
 
-  public static native jmdd jmdd_and(jmdd f1, jmdd f2, boolean o1, boolean o2);
+  public static native jmdd jmdd_and(jmdd f1, jmdd f2, boolean phase1, boolean phase2);
   public static native jmdd jmdd_ite(jmdd f, jmdd g, jmdd h, 
-				     boolean o1, boolean o2, boolean o3);
-  public static native jmdd jmdd_or(jmdd f1, jmdd f2, boolean o1, boolean o2);
+				     boolean phase1, boolean phase2, boolean phase3);
+  public static native jmdd jmdd_or(jmdd f1, jmdd f2, boolean phase1, boolean phase2);
   public static native jmdd jmdd_xnor(jmdd f, jmdd g);
   public static native jmdd jmdd_xor(jmdd f, jmdd g);
   public static native void jmdd_array_free(jmdd[] funcs);
@@ -23,7 +23,7 @@ public class jmdd
   public native void jmdd_free();
   public native long jmdd_get_manager();
   public native boolean jmdd_is_tautology(boolean phase);
-  public native boolean jmdd_lequal(jmdd g, boolean o1, boolean o2);
+  public native boolean jmdd_lequal(jmdd g, boolean phase1, boolean phase2);
   public native jmdd jmdd_not();
   public native int jmdd_size();
   public native int jmdd_top_var_id();
